@@ -1,0 +1,10 @@
+package com.ellarel.rapidwright.device;
+
+/**
+ * The site types of the devices.
+ */
+public enum SiteTypeEnum {
+    SLICEL,
+    SLICEM,
+    IOB33;
+}
