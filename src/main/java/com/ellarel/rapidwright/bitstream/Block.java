@@ -382,9 +382,9 @@ public class Block{
 	public int getBit(BitLocation loc, Tile tile){
 		Frame frame = getFrame(loc.getFrameIdx());
 		int offset = Frame.a(tile);
-		// This uses the same offset scaling as updateBit, but it never takes the raw-index path
-		// that updateBit can take.
-		return frame.getBit(loc.getBitIdx() + (offset << 3));
+		int bitOffset = loc.getBitIdx() + (offset << 3);
+		if(frame.a(loc.getBitIdx())) bitOffset = loc.getBitIdx();
+		return frame.getBit(bitOffset);
 	}
 	
 	/**

@@ -56,9 +56,4 @@ public class PackagePin {
     public BEL getBEL() {
         return bel;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

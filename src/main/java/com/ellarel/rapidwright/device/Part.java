@@ -46,9 +46,4 @@ public class Part {
             default: return FamilyType.VERSAL;
         }
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
