@@ -54,8 +54,9 @@ public class Node {
     /** @return The wires of the node that lie on the grid. */
     public List<Wire> getAllWiresInNode() {
         List<Wire> wires = new ArrayList<>();
+        f info = anchor.getTile().getDevice().getDeviceInfo();
         for (int i = 0; i < template.length; i++) {
-            Wire w = anchor.getTile().getDevice().getDeviceInfo().a_7(anchor.getTile(), template, i);
+            Wire w = info.a_7(anchor.getTile(), template, i);
             if (w.getTile() != null) wires.add(w);
         }
         return wires;
