@@ -671,8 +671,8 @@ public class Device implements Serializable {
     			for (ClockRegion cr : crArray) {
         			Tile ul = cr.getUpperLeft();
         			Tile br = cr.getLowerRight();
-                    // Regions with neither corner tile cover no tiles and are skipped.
-                    if (ul == null && br == null) continue;
+                    // Regions missing a corner tile cover no known tiles and are skipped.
+                    if (ul == null || br == null) continue;
         			int startcol = ul.getColumn();
         			int endcol = br.getColumn();
         			int startrow = ul.getRow(); 

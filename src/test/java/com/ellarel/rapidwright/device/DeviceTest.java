@@ -110,6 +110,13 @@ class DeviceTest {
         assertEquals(2, device.getNumOfClockRegionRows());
         assertEquals(2, device.getNumOfClockRegionsColumns());
         assertSame(device.getTile(74, 2), device.getClockRegion(0, 0).getApproximateCenter());
+
+        Device.releaseDeviceReferences();
+        Device fresh = Device.getDevice(PART);
+        // As read from a lower-right corner id outside the grid
+        fresh.getClockRegion(1, 1).b((Tile) null);
+        assertEquals("X0Y1", fresh.getClockRegionFromTile("NULL_X0Y99").getName());
+        assertNull(fresh.getClockRegionFromTile("NULL_X11Y99"));
     }
 
     @Test
