@@ -917,7 +917,7 @@ public class Device implements Serializable {
 
                     int header = in.readInt();
                     int prohibitBits = header;
-                    Integer prohibitBits2 = null;
+                    Integer regionIds = null;
                     // First header: if the high bit is set, an index into referenceStrings follows
                     // and names this tile's type. The whole header, high bit included, is kept as
                     // prohibitBits.
@@ -926,29 +926,28 @@ public class Device implements Serializable {
                         t.a(tileTypeMap.get(tileTypeEnum));
                     }
                     header = in.readInt();
-                    // Second header: if the high bit is set, it is cleared and one extra int
-                    // (prohibitBits2) follows. This extra int carries the clock region and SLR ids
-                    // decoded below.
+                    // Second header: if the high bit is set, it is cleared and one extra int follows,
+                    // holding the clock region and SLR ids decoded below.
                     if ((header & 0x80000000) == 0x80000000) {
                         header &= 0x7FFFFFFF;
-                        prohibitBits2 = in.readInt();
+                        regionIds = in.readInt();
                     }
                     c.a(prohibitBits, t, referenceStrings, header);
                     tilesByName.put(t.getName(), t);
                     t.getWireCount(); // Result unused; called for its side effects
 
-                    if (prohibitBits2 != null) {
+                    if (regionIds != null) {
                         // Bit 30 marks a clock region id in the low 16 bits. For example,
                         // 0x40000203 gives id 0x0203, which getClockRegionFromTile reads as row 2,
                         // column 3.
-                        if ((prohibitBits2&(1<<30)) == (1<<30)) {
-                            int crId = prohibitBits2&0xFFFF;
+                        if ((regionIds&(1<<30)) == (1<<30)) {
+                            int crId = regionIds&0xFFFF;
                             tileClockRegionIds.put(t, crId);
                         }
                         // Bit 29 marks an SLR id in bits 16 to 23. For example, 0x20010000 gives
                         // SLR 1.
-                        if ((prohibitBits2&(1<<29)) == (1<<29)) {
-                            int slrId = (prohibitBits2>>>16)&0xFF;
+                        if ((regionIds&(1<<29)) == (1<<29)) {
+                            int slrId = (regionIds>>>16)&0xFF;
                             tileSlrIds.put(t, slrId);
                         }
                     }
@@ -1095,10 +1094,10 @@ public class Device implements Serializable {
                 int packagePinMapCount = in.readInt();
                 for(int j=0; j < packagePinMapCount; j++){
                     String pinName = in.readString();
-                    String pinTypeName = in.readString();
+                    String siteName = in.readString();
                     // "0" marks a pin with no site. A BEL name follows in the stream only when the
                     // site resolved, so reader and writer must agree on which site names exist.
-                    Site s = pinTypeName.equals("0") ? null : getSite(pinTypeName);
+                    Site s = siteName.equals("0") ? null : getSite(siteName);
                     BEL b = null;
                     if(s!=null) { 
                         String belName = in.readString();

@@ -72,7 +72,7 @@ public class c {
     /**
      * Names a tile from its second header word, an index into the reference strings.
      */
-    static void a(int header, Tile tile, String[] referenceStrings, int nameIndex) {
+    static void a(int prohibitBits, Tile tile, String[] referenceStrings, int nameIndex) {
         tile.a(referenceStrings[nameIndex]);
     }
 
