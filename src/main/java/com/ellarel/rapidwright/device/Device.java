@@ -1157,8 +1157,7 @@ public class Device implements Serializable {
     public static String getDeviceVersion(Part p) {
         // Reads only the leading version string, without building the device.
         try (Input in = FileTools.getKryoZstdInputStream(getDeviceStream(p))) {
-            String fileVersion = in.readString();
-            return fileVersion;
+            return in.readString();
         }
     }
 

@@ -114,7 +114,7 @@ class DeviceTest {
         Device.releaseDeviceReferences();
         Device fresh = Device.getDevice(PART);
         // As read from a lower-right corner id outside the grid
-        fresh.getClockRegion(1, 1).b((Tile) null);
+        fresh.getClockRegion(1, 1).b(null);
         assertEquals("X0Y1", fresh.getClockRegionFromTile("NULL_X0Y99").getName());
         assertNull(fresh.getClockRegionFromTile("NULL_X11Y99"));
     }
